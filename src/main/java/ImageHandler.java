@@ -152,6 +152,7 @@ public class ImageHandler extends JFrame {
     JMenuItem fileExit = new JMenuItem("Exit");
     fileOpen.addActionListener(new OpenActionListener());
     fileClose.addActionListener(new CloseActionListener());
+    fileExit.addActionListener(new ExitActionListener());
     file.add(fileOpen);
     file.add(fileClose);
     file.addSeparator();
@@ -253,6 +254,12 @@ public class ImageHandler extends JFrame {
   public class CloseActionListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
       removeImage();
+    }
+  }
+  
+  public class ExitActionListener implements ActionListener {
+    public void actionPerformed(ActionEvent e) {
+      System.exit(0);
     }
   }
   
