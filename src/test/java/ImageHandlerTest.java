@@ -35,11 +35,15 @@ public class ImageHandlerTest {
   
   private static final int A = 0x80102030, B = 0xFFFF0000, C = 0xFF00FF00,
     D = 0xFF0000FF, E = 0xFFFFFFFF, F = 0xFF000000;
+  /** The same pixels inverted: each colour channel 255 minus itself, alpha kept. */
+  private static final int NOT_A = 0x80EFDFCF, NOT_B = 0xFF00FFFF, NOT_C = 0xFFFF00FF,
+    NOT_D = 0xFFFFFF00, NOT_E = 0xFF000000, NOT_F = 0xFFFFFFFF;
   
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
   
   private ImageHandler handler;
+  private int pngs;
   
   @Before
   public void start() throws Exception {
@@ -146,14 +150,15 @@ public class ImageHandlerTest {
   @Test
   public void imageMenuTransformsAndRestoresHighlightedImage() throws Exception {
     open(png(3, 2, A, B, C, D, E, F));
-    click(1, 1);
-    assertShown(2, A, D, B, E, C, F);
-    click(1, 2);
-    assertShown(2, C, F, B, E, A, D);
-    click(1, 3);
-    assertShown(2, F, C, E, B, D, A);
+    // Invert changes the loaded map in place, so Restore shows whether the original was kept.
     click(1, 0);
-    assertShown(2, 0xFFFFFFFF, 0xFFFF00FF, 0xFF000000, 0xFF00FFFF, 0xFFFFFF00, 0x80EFDFCF);
+    assertShown(3, NOT_A, NOT_B, NOT_C, NOT_D, NOT_E, NOT_F);
+    click(1, 3);
+    assertShown(3, NOT_C, NOT_B, NOT_A, NOT_F, NOT_E, NOT_D);
+    click(1, 1);
+    assertShown(2, NOT_C, NOT_F, NOT_B, NOT_E, NOT_A, NOT_D);
+    click(1, 2);
+    assertShown(2, NOT_A, NOT_D, NOT_B, NOT_E, NOT_C, NOT_F);
     click(1, 5);
     assertShown(3, A, B, C, D, E, F);
   }
@@ -245,9 +250,7 @@ public class ImageHandlerTest {
   private File png(int width, int height, int... argb) throws Exception {
     BufferedImage im = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     im.setRGB(0, 0, width, height, argb, 0, width);
-    File file = folder.newFile();
-    file.delete();
-    file = new File(file.getPath() + ".png");
+    File file = folder.newFile(++pngs + ".png");
     ImageIO.write(im, "png", file);
     return file;
   }
