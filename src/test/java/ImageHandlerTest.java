@@ -175,10 +175,7 @@ public class ImageHandlerTest {
   @Test
   public void showHelpOpensImageHelpAndOkClosesOnlyIt() throws Exception {
     click(2, 0);
-    TextWindow help = null;
-    for (Window w : Window.getWindows())
-      if (w instanceof TextWindow && w.isShowing())
-        help = (TextWindow) w;
+    TextWindow help = showing(TextWindow.class);
     assertEquals("Image Help", help.getTitle());
     JButton ok = (JButton) help.getContentPane().getComponent(2);
     SwingUtilities.invokeAndWait(ok::doClick);
@@ -229,9 +226,7 @@ public class ImageHandlerTest {
         FileDialog fd = null;
         while (fd == null) {
           Thread.sleep(200);
-          for (Window w : Window.getWindows())
-            if (w instanceof FileDialog && w.isShowing())
-              fd = (FileDialog) w;
+          fd = showing(FileDialog.class);
         }
         Thread.sleep(200);
         if (file != null) {
@@ -266,9 +261,13 @@ public class ImageHandlerTest {
   }
   
   private ImageJFrame shownFrame() {
+    return showing(ImageJFrame.class);
+  }
+  
+  private static <T extends Window> T showing(Class<T> type) {
     for (Window w : Window.getWindows())
-      if (w instanceof ImageJFrame && w.isShowing())
-        return (ImageJFrame) w;
+      if (type.isInstance(w) && w.isShowing())
+        return type.cast(w);
     return null;
   }
   
