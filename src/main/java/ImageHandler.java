@@ -126,6 +126,7 @@ public class ImageHandler extends JFrame {
     } else
       selectedImage.placeImage(null, null);
     
+    setPreferredSizeOfBox();
     pack();
     setVisible(true);
     repaint();

@@ -19,7 +19,7 @@ public class ImageJFrame
   public ImageJFrame(Image im, String t) {
     getContentPane().add("Center",panel);
     
-    setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
     setLocation(200,100);
     placeImage(im,t);    
   }

@@ -90,6 +90,7 @@ public class ImageMaintainer {
     FileDialog fd = new FileDialog(new Frame(), "Open File",FileDialog.LOAD);
     
     fd.setVisible(true);
+    fd.getOwner().dispose();
     if (fd.getFile() == null)
       return null;
     

@@ -61,8 +61,9 @@ public class ThumbnailPanel
     if( labelFontMetrics == null )
       labelFontMetrics = g.getFontMetrics(labelFont);
     
-    g.drawImage( im, 0, 0,newGetWidth(),newGetHeight(),
-      0,0,im.getWidth(this),im.getHeight(this),this);
+    if (im != null)
+      g.drawImage( im, 0, 0,newGetWidth(),newGetHeight(),
+        0,0,im.getWidth(this),im.getHeight(this),this);
     
     g.setFont(labelFont);
     Color c = g.getColor();

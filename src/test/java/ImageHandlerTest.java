@@ -10,6 +10,7 @@ import java.awt.FileDialog;
 import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.io.File;
@@ -85,6 +86,10 @@ public class ImageHandlerTest {
     assertSame(handler.bottomImages.getComponent(0), handler.getHighlighted());
     assertEquals(5*70, handler.rows.getPreferredSize().width);
     assertEquals(40 + 12 + 15 + 40 + 12, handler.rows.getPreferredSize().height);
+    
+    // A thumbnail with no image still paints.
+    new ThumbnailPanel(null, "none", handler).paint(
+      new BufferedImage(70, 75, BufferedImage.TYPE_INT_ARGB).getGraphics());
   }
   
   @Test
@@ -114,6 +119,15 @@ public class ImageHandlerTest {
     select(0);
     assertSame(handler.topImages.getComponent(0), handler.getHighlighted());
     assertEquals(first.getPath(), shownFrame().getTitle());
+    
+    // Closing the image's frame hides only it; clicking a thumbnail shows it again.
+    ImageJFrame frame = shownFrame();
+    SwingUtilities.invokeAndWait(() ->
+      frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+    assertNull(shownFrame());
+    assertTrue(handler.isShowing());
+    select(1);
+    assertSame(frame, shownFrame());
   }
   
   @Test
